@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
@@ -81,7 +82,7 @@ public class ModuloAdministrativo {
 	/**
 	 * Desliga o banco de dados
 	 */
-	private void shutdown() throws SQLException {
+	public void shutdown() throws SQLException {
 		// The SHUTDOWN statement must run before the connection is closed, because it needs an
 		// open connection.
 		st = conexao.createStatement();
@@ -181,7 +182,7 @@ public class ModuloAdministrativo {
 	 * @exception SQLException
 	 *                Caso não consiga inserir os dados com sucesso
 	 */
-	private synchronized void insert(String expression) throws SQLException {
+	public synchronized void insert(String expression) throws SQLException {
 		st.executeUpdate(expression); // run the query
 		st.close();
 	}
@@ -194,7 +195,7 @@ public class ModuloAdministrativo {
 	 * @exception SQLException
 	 *                Caso não consiga pesquisar os dados com sucesso
 	 */
-	private synchronized boolean select(String expression) throws SQLException {
+	public synchronized boolean select(String expression) throws SQLException {
 		boolean testa = false;
 		resultado = st.executeQuery(expression);
 		if (resultado.next()) {
@@ -214,7 +215,7 @@ public class ModuloAdministrativo {
 	 * @exception SQLException
 	 *                Caso não consiga alterar ou excluir os dados com sucesso
 	 */
-	private synchronized boolean up_delete(String expression) throws SQLException {
+	public synchronized boolean up_delete(String expression) throws SQLException {
 		boolean testa = false;
 		int linhas = st.executeUpdate(expression);
 		if (linhas > 0) {
@@ -223,6 +224,37 @@ public class ModuloAdministrativo {
 			testa = false;
 		}
 		return testa;
+	}
+
+	/**
+	 * Imprime cada linha do resultado, com os valores separados por espaço
+	 * 
+	 * @param rs
+	 *            O resultado de uma consulta
+	 * @exception SQLException
+	 *                Caso não consiga ler o resultado
+	 */
+	public static void dump(ResultSet rs) throws SQLException {
+
+		ResultSetMetaData meta = rs.getMetaData();
+
+		int colmax = meta.getColumnCount();
+
+		Object obj;
+
+		for (; rs.next();) {
+
+			for (int i = 0; i < colmax; ++i) {
+
+				obj = rs.getObject(i + 1);
+
+				System.out.print(obj.toString() + " ");
+
+			}
+
+			System.out.println(" ");
+
+		}
 	}
 
 	/**

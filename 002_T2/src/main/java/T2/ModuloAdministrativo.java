@@ -184,7 +184,6 @@ public class ModuloAdministrativo {
 	 */
 	public synchronized void insert(String expression) throws SQLException {
 		st.executeUpdate(expression); // run the query
-		st.close();
 	}
 
 	/**
@@ -203,7 +202,6 @@ public class ModuloAdministrativo {
 		} else {
 			testa = false;
 		}
-		st.close();
 		return testa;
 	}
 

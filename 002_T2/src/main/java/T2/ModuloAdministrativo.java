@@ -152,8 +152,11 @@ public class ModuloAdministrativo {
 
 	private synchronized void insert(String expression, Object... valores) throws SQLException {
 		PreparedStatement ps = prepara(expression, valores);
-		ps.executeUpdate();
-		ps.close();
+		try {
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 	}
 
 	private synchronized boolean select(String expression, Object... valores) throws SQLException {
@@ -168,8 +171,12 @@ public class ModuloAdministrativo {
 
 	private synchronized boolean up_delete(String expression, Object... valores) throws SQLException {
 		PreparedStatement ps = prepara(expression, valores);
-		int linhas = ps.executeUpdate();
-		ps.close();
+		int linhas;
+		try {
+			linhas = ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 		// True when at least one row changed. False when the id or key matched nothing.
 		return linhas > 0;
 	}
